@@ -1,0 +1,10 @@
+// Stand-in for Blaze3D's InputConstants (GLFW key codes).
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    public static final int KEY_COMMA = 44;
+
+    public enum Type {
+        KEYSYM
+    }
+}
