@@ -32,21 +32,10 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DemeureClientTest {
+class DemeureClientTest extends OneWorld {
     private static final String OVERWORLD = "minecraft:overworld";
-    @TempDir
-    Path world;
-    private Host host;
-
-    @BeforeEach
-    void start() {
-        host = new Host(world);
-    }
-
     @AfterEach
     void releaseCommaKey() {
         AtlasExternalOverlays.setClaimCommaKey(false);

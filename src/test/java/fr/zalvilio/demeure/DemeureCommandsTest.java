@@ -5,25 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DemeureCommandsTest {
-    @TempDir
-    Path world;
-    private Host host;
-
-    @BeforeEach
-    void start() {
-        host = new Host(world);
-    }
-
+class DemeureCommandsTest extends OneWorld {
     @Test
     void hereShowsNeutralThenStateTierAndUpToEightInfluences() throws Exception {
         assertEquals(List.of("Demeure: chunk 0, 0 neutre."), host.run("demeure"));

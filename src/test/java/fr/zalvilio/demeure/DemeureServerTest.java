@@ -10,7 +10,6 @@ import fr.zalvilio.demeure.server.DemeureGesture;
 import fr.zalvilio.demeure.world.DemeureApi;
 import fr.zalvilio.demeure.world.DemeureChunkView;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -19,7 +18,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -39,21 +37,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.CropBlock;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DemeureServerTest {
+class DemeureServerTest extends OneWorld {
     private static final Item BONE = new Item();
-    @TempDir
-    Path world;
-    private Host host;
-
-    @BeforeEach
-    void start() {
-        host = new Host(world);
-    }
-
     @Test
     void modLoadsThroughItsEntrypoints() throws Exception {
         assertTrue(ServerPlayNetworking.canSend(host.player, DemeureFootprintPayload.TYPE));
@@ -193,8 +180,7 @@ class DemeureServerTest {
     }
 
     private void feed(Animal animal, Item food) {
-        ServerPlayer player = host.player;
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(food));
-        player.interactOn(animal, InteractionHand.MAIN_HAND);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(food));
+        host.player.interactOn(animal, InteractionHand.MAIN_HAND);
     }
 }
