@@ -109,8 +109,9 @@ public final class DemeureExample {
         System.out.println("== Saved, server restarted on the same world folder");
         server.saveAll();
         MinecraftServer restarted = new MinecraftServer(world);
-        moveTo(join(restarted, profile), player.blockPosition());
-        run(restarted, restarted.getPlayerList().getPlayers().getFirst(), "demeure");
+        ServerPlayer back = join(restarted, profile);
+        back.setPos(player.blockPosition());
+        run(restarted, back, "demeure");
         CLIENT.disconnect();
         System.out.println("== Client disconnected");
         printAtlasLayer();
@@ -130,9 +131,7 @@ public final class DemeureExample {
 
     private static void moveTo(ServerPlayer player, BlockPos pos) {
         player.setPos(pos);
-        if (CLIENT.player != null) {
-            CLIENT.player.setPos(pos);
-        }
+        CLIENT.player.setPos(pos);
     }
 
     private static void useOn(ServerPlayer player, Item item, BlockPos pos) {

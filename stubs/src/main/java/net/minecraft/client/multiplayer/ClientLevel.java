@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's ClientLevel: every chunk loaded, surface from its blocks.
+// Stand-in for Minecraft's ClientLevel: a chunk is loaded when it holds blocks, its surface is the highest one.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -11,7 +12,7 @@ public class ClientLevel extends Level {
     }
 
     public boolean hasChunk(int chunkX, int chunkZ) {
-        return true;
+        return blocks.keySet().stream().anyMatch(pos -> ChunkPos.containing(pos).equals(new ChunkPos(chunkX, chunkZ)));
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) {

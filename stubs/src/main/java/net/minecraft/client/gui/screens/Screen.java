@@ -11,10 +11,8 @@ public abstract class Screen {
     public int width;
     public int height;
     public Font font;
-    private final Component title;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public boolean isPauseScreen() {
