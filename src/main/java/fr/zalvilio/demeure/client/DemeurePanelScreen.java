@@ -157,7 +157,8 @@ public final class DemeurePanelScreen extends Screen {
         List<DemeureFootprintPayload.InfluenceEntry> influences = entry.influences();
         int availableRows = Math.max(1, (height - 45) / ROW_HEIGHT);
         int maxScroll = Math.max(0, influences.size() - availableRows);
-        int start = Mth.clamp(scrollOffset, 0, maxScroll);
+        scrollOffset = Mth.clamp(scrollOffset, 0, maxScroll);
+        int start = scrollOffset;
         int end = Math.min(influences.size(), start + availableRows);
 
         for (int index = start; index < end; index++) {

@@ -104,7 +104,7 @@ public final class DemeureEvents {
         }
 
         if (tick - trace.lastMinuteTick >= ACTIVE_MINUTE_TICKS) {
-            if (trace.lastActivityTick >= trace.lastMinuteTick) {
+            if (trace.lastActivityTick > trace.lastMinuteTick) {
                 DemeureTracker.recordPlayerGesture(player, DemeureGesture.ACTIVE_MINUTE, chunk);
             }
             trace.lastMinuteTick = tick;
@@ -169,6 +169,7 @@ public final class DemeureEvents {
     }
 
     private static void afterDeath(LivingEntity entity, DamageSource damageSource) {
+        SEEN_BABIES.remove(entity.getUUID());
         if (!(entity instanceof ServerPlayer player)) {
             return;
         }
@@ -199,6 +200,8 @@ public final class DemeureEvents {
                 );
                 if (animal.isBaby() && SEEN_BABIES.add(animal.getUUID())) {
                     DemeureTracker.recordAnimalBirth(level, animal);
+                } else if (!animal.isBaby()) {
+                    SEEN_BABIES.remove(animal.getUUID());
                 }
             }
             for (Villager villager : level.getEntitiesOfClass(Villager.class, bounds, LivingEntity::isAlive)) {
@@ -219,7 +222,6 @@ public final class DemeureEvents {
         PlayerTrace trace = PLAYER_TRACES.computeIfAbsent(player.getUUID(), uuid -> new PlayerTrace(tick, player.blockPosition(), player.chunkPosition()));
         trace.lastActivityTick = tick;
         trace.lastPos = player.blockPosition().immutable();
-        trace.chunk = player.chunkPosition();
     }
 
     private static DemeureGesture gestureForBlockUse(ItemStack stack, BlockState clickedState) {
