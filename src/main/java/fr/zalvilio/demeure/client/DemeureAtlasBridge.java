@@ -31,7 +31,7 @@ final class DemeureAtlasBridge {
         String[] ownerIds = new String[size];
         String[] ownerLabels = new String[size];
         int[] colors = new int[size];
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        Minecraft client = Minecraft.getInstance();
         for (int index = 0; index < size; index++) {
             DemeureFootprintPayload.ChunkEntry chunk = payload.chunks().get(index);
             DemeureFootprintPayload.InfluenceEntry leader = chunk.influences().isEmpty() ? null : chunk.influences().getFirst();
@@ -77,11 +77,11 @@ final class DemeureAtlasBridge {
         }
     }
 
-    private static int surfaceY(net.minecraft.client.Minecraft client, int chunkX, int chunkZ) {
+    private static int surfaceY(Minecraft client, int chunkX, int chunkZ) {
         if (client.level != null && client.level.hasChunk(chunkX, chunkZ)) {
             int blockX = (chunkX << 4) + 8;
             int blockZ = (chunkZ << 4) + 8;
-            int height = client.level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, blockX, blockZ);
+            int height = client.level.getHeight(Heightmap.Types.WORLD_SURFACE, blockX, blockZ);
             if (height > client.level.getMinY()) {
                 return height;
             }

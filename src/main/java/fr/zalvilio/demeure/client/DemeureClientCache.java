@@ -38,9 +38,9 @@ public final class DemeureClientCache {
             return List.of();
         }
         return data.chunks().values().stream()
-                .sorted(java.util.Comparator
+                .sorted(Comparator
                         .comparingInt((DemeureFootprintPayload.ChunkEntry entry) -> distanceSquared(entry, center))
-                        .thenComparing(java.util.Comparator.comparingDouble(DemeureFootprintPayload.ChunkEntry::totalScore).reversed()))
+                        .thenComparing(Comparator.comparingDouble(DemeureFootprintPayload.ChunkEntry::totalScore).reversed()))
                 .limit(limit)
                 .toList();
     }

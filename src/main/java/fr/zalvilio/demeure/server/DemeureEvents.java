@@ -24,6 +24,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -31,9 +32,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.BeehiveBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,7 +87,7 @@ public final class DemeureEvents {
         }
 
         BlockPos pos = player.blockPosition();
-        var chunk = player.chunkPosition();
+        ChunkPos chunk = player.chunkPosition();
         PlayerTrace trace = PLAYER_TRACES.get(player.getUUID());
         if (trace == null) {
             trace = new PlayerTrace(tick, pos, chunk);
@@ -118,7 +121,7 @@ public final class DemeureEvents {
 
         markPlayerActivity(serverPlayer);
         DemeureGesture gesture = isMatureCrop(state) ? DemeureGesture.CULTIVATE_HARVEST : DemeureGesture.BLOCK_CHANGE;
-        DemeureTracker.recordPlayerGesture(serverPlayer, gesture, net.minecraft.world.level.ChunkPos.containing(pos));
+        DemeureTracker.recordPlayerGesture(serverPlayer, gesture, ChunkPos.containing(pos));
     }
 
     private static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockHitResult hitResult) {
@@ -135,7 +138,7 @@ public final class DemeureEvents {
         }
 
         markPlayerActivity(serverPlayer);
-        DemeureTracker.recordPlayerGesture(serverPlayer, gesture, net.minecraft.world.level.ChunkPos.containing(pos));
+        DemeureTracker.recordPlayerGesture(serverPlayer, gesture, ChunkPos.containing(pos));
         return InteractionResult.PASS;
     }
 
@@ -165,7 +168,7 @@ public final class DemeureEvents {
         }
 
         markPlayerActivity(player);
-        DemeureTracker.recordPlayerGesture(player, DemeureGesture.SLEEP, net.minecraft.world.level.ChunkPos.containing(sleepingPos));
+        DemeureTracker.recordPlayerGesture(player, DemeureGesture.SLEEP, ChunkPos.containing(sleepingPos));
     }
 
     private static void afterDeath(LivingEntity entity, DamageSource damageSource) {
@@ -209,7 +212,7 @@ public final class DemeureEvents {
                     DemeureTracker.recordVillagerPresence(level, villager, VILLAGER_PRESENCE_PER_SCAN);
                 }
             }
-            for (net.minecraft.world.entity.monster.Monster monster : level.getEntitiesOfClass(net.minecraft.world.entity.monster.Monster.class, bounds, LivingEntity::isAlive)) {
+            for (Monster monster : level.getEntitiesOfClass(Monster.class, bounds, LivingEntity::isAlive)) {
                 if (scannedMonsters.add(monster.getUUID())) {
                     DemeureTracker.recordMonsterPresence(level, monster, MONSTER_PRESENCE_PER_SCAN);
                 }
@@ -230,7 +233,7 @@ public final class DemeureEvents {
         }
 
         Block clickedBlock = clickedState.getBlock();
-        if (clickedBlock instanceof net.minecraft.world.level.block.AbstractFurnaceBlock || clickedBlock instanceof net.minecraft.world.level.block.CampfireBlock) {
+        if (clickedBlock instanceof AbstractFurnaceBlock || clickedBlock instanceof CampfireBlock) {
             return DemeureGesture.FIRE_OR_COOKING;
         }
 
