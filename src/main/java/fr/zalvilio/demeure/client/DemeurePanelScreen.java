@@ -204,9 +204,8 @@ public final class DemeurePanelScreen extends Screen {
         Minecraft client = Minecraft.getInstance();
         Identifier skin = playerSkinTexture(client, influence);
         if (skin != null) {
-            int playerX = x;
             int playerY = rowTop + (ROW_HEIGHT - PLAYER_ICON_SIZE) / 2;
-            drawPlayerSkinIcon(graphics, skin, playerX, playerY, color);
+            drawPlayerSkinIcon(graphics, skin, x, playerY, color);
             return;
         }
 

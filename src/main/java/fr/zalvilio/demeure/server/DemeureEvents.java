@@ -143,7 +143,7 @@ public final class DemeureEvents {
     }
 
     private static InteractionResult onUseEntity(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hitResult) {
-        if (!(level instanceof ServerLevel) || !(player instanceof ServerPlayer serverPlayer) || player.isSpectator()) {
+        if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer serverPlayer) || player.isSpectator()) {
             return InteractionResult.PASS;
         }
 
@@ -158,7 +158,7 @@ public final class DemeureEvents {
 
         markPlayerActivity(serverPlayer);
         DemeureTracker.recordPlayerGesture(serverPlayer, DemeureGesture.FEED_ANIMAL, animal.chunkPosition());
-        DemeureTracker.recordAnimalPresence((ServerLevel) level, animal, DemeureGesture.FEED_ANIMAL.weight());
+        DemeureTracker.recordAnimalPresence(serverLevel, animal, DemeureGesture.FEED_ANIMAL.weight());
         return InteractionResult.PASS;
     }
 
