@@ -88,7 +88,7 @@ class DemeureClientTest extends OneWorld {
         Host.CLIENT.pressKey(InputConstants.KEY_COMMA);
         assertNull(Host.CLIENT.screen);
         pressComma();
-        Host.CLIENT.pressKey(256);
+        Host.CLIENT.pressKey(InputConstants.KEY_ESCAPE);
         assertNull(Host.CLIENT.screen);
         Screen chat = new Screen(Component.literal("Chat")) {
         };

@@ -1,6 +1,7 @@
 package fr.zalvilio.demeure.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import fr.zalvilio.demeure.network.DemeureFootprintPayload;
 
@@ -61,7 +62,7 @@ public final class DemeurePanelScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256 || DemeureClient.isOpenPanelKey(event)) {
+        if (event.key() == InputConstants.KEY_ESCAPE || DemeureClient.isOpenPanelKey(event)) {
             onClose();
             return true;
         }

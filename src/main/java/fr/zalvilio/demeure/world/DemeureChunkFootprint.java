@@ -109,8 +109,8 @@ public final class DemeureChunkFootprint {
 
         DemeureInfluenceView top = views.getFirst();
         DemeureInfluenceView second = views.size() > 1 ? views.get(1) : null;
-        boolean hasPlayerInfluence = views.stream().anyMatch(view -> view.isPlayer() && view.percentage() >= 20.0);
-        boolean hasNonNaturalInfluence = views.stream().anyMatch(view -> !view.isNaturalCollective() && view.percentage() >= 20.0);
+        boolean hasPlayerInfluence = views.stream().anyMatch(view -> view.isPlayer() && view.percentage() >= LIGHT_PRESENCE_MAX);
+        boolean hasNonNaturalInfluence = views.stream().anyMatch(view -> !view.isNaturalCollective() && view.percentage() >= LIGHT_PRESENCE_MAX);
         long lastNonNaturalDay = views.stream()
                 .filter(view -> !view.isNaturalCollective())
                 .mapToLong(DemeureInfluenceView::lastDay)
@@ -126,10 +126,10 @@ public final class DemeureChunkFootprint {
         if (top.isNaturalCollective() && !hasPlayerInfluence) {
             return DemeureTerritoryState.WILD;
         }
-        if (second != null && second.percentage() >= 20.0 && top.percentage() - second.percentage() <= 10.0) {
+        if (second != null && second.percentage() >= LIGHT_PRESENCE_MAX && top.percentage() - second.percentage() <= 10.0) {
             return DemeureTerritoryState.CONTESTED;
         }
-        if (second != null && second.percentage() >= 20.0) {
+        if (second != null && second.percentage() >= LIGHT_PRESENCE_MAX) {
             return DemeureTerritoryState.SHARED;
         }
         if (top.percentage() >= ATTACHMENT_MAX) {
