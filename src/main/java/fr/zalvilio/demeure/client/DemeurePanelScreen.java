@@ -486,8 +486,8 @@ public final class DemeurePanelScreen extends Screen {
     }
 
     private static String shortDimension(String dimension) {
-        int slash = dimension.indexOf(':');
-        return slash >= 0 ? dimension.substring(slash + 1) : dimension;
+        int colon = dimension.indexOf(':');
+        return colon >= 0 ? dimension.substring(colon + 1) : dimension;
     }
 
     private static UUID parseUuid(String value) {
